@@ -11,6 +11,7 @@ import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Pos;
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -383,7 +384,7 @@ public class Gui {
 	 * @param buttons  the buttons to add to the Pane
 	 * @return a pane for when the story is missing
 	 */
-	public static Pane createMissingStoryPane (Iterable<Button> buttons) {
+	public static Pane createMissingStoryPane (Iterable<? extends Node> buttons) {
 		FlowPane pane = new FlowPane();
 		pane.setAlignment(Pos.CENTER);
 		pane.setHgap(GUIConstants.INNER_SPACING);
