@@ -38,13 +38,19 @@ public class Player extends Application {
 
     /** The UI interface to use. */
     private static UIInterface ui;
+
+    /** The story file chosen in init(), opened in start(). */
+    private File startFile;
     
     /**
-     * Runs on the JavaFX application thread after init(), so the story chosen in init() is already
-     * set when the main window is built.
+     * Runs on the JavaFX application thread after init(). The story chosen in init() is opened
+     * here, where its error dialog can be shown, so it is already set when the main window is built.
      */
     @Override
     public void start(Stage primaryStage) throws Exception {
+        // The result is ignored; a failed open leaves no current story and the window then offers
+        // an Open button instead.
+        open(startFile);
         ui = new Gui(primaryStage);
     }
 
@@ -62,9 +68,7 @@ public class Player extends Application {
         if (args.size() == 1) {
             tmpFile = new File(args.get(0));
         }
-        // The result is ignored; a failed open leaves no current story and the window then offers
-        // an Open button instead.
-        open(tmpFile);
+        startFile = tmpFile;
     }
 
     /**
@@ -154,7 +158,7 @@ public class Player extends Application {
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace(System.err);
-            // Error dialogs have no owner window since this can run from init() before any stage
+            // Error dialogs have no owner window since this can run from start() before any stage
             // exists.
             org.pelrotec.minstory.gui.Gui.showErrorMessage(null, String.format(I18N.translate("fileNotFound", I18N.ERROR), anyFile.toString()), I18N.translate("error", I18N.ERROR));
             // Each failure clears the current story, so a failed open replaces any previously

@@ -15,6 +15,7 @@ import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
+import javafx.geometry.Bounds;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Group;
 import javafx.scene.Node;
@@ -139,7 +140,11 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 			}
 		});
 		setScene(scene);
-		setOnCloseRequest(event -> quit());
+		// quit() returns only when the user keeps the window open.
+		setOnCloseRequest(event -> {
+			quit();
+			event.consume();
+		});
 		this.storySwapped();
 		show();
 		// The window is shown first so that its real size is known. If it does not fit within the
@@ -603,10 +608,16 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 		}
 	}
 
+	/**
+	 * Scales the preview down, so that the scene fits the scroll pane in the scene pane.
+	 */
 	private void changePreviewScale() {
-		//TODO Do we want to keep this?
-		double width = tipScene.getWidth();
-		double height = tipScene.getHeight();
+		if (!Editor.getCurrentStory().isPresent())
+			return;
+		// Lays the pane out first, since the size listeners run before its content follows the new size.
+		tipScene.layout();
+		Bounds area = ((ScrollPane) tipScene.getContent()).getViewportBounds();
+		previewGroup.getTransforms().setAll(Gui.calculateSceneScale(area.getWidth(), area.getHeight()));
 	}
 
 	@Override

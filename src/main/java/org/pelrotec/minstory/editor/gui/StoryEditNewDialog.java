@@ -246,9 +246,9 @@ class StoryEditNewDialog extends Stage {
     }
 
     private Scene getStartScene() {
-        // Assumes the selection is a Scene; a String selection would throw ClassCastException
-        // here.
-        return (Scene) cmbStartScene.getSelectionModel().getSelectedItem();
+        // A start scene ID typed into the editable combo box is a String.
+        Object selectedItem = cmbStartScene.getSelectionModel().getSelectedItem();
+        return selectedItem instanceof String ? new Scene((String) selectedItem) : (Scene) selectedItem;
     }
 
     /*
