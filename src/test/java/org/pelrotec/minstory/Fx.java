@@ -1,0 +1,179 @@
+package org.pelrotec.minstory;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
+
+import javafx.application.Application;
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.stage.Window;
+
+/**
+ * Helpers for tests: a story file to load, and driving the programs' JavaFX windows from the test thread.
+ */
+public final class Fx {
+
+	private static final long TIMEOUT_MS = 10_000;
+
+	private Fx() {
+	}
+
+	/**
+	 * Writes a story XML file with two scenes, as the toXML methods write it, and its image red.png, into the folder.
+	 *
+	 * @return the story XML file
+	 */
+	public static File writeStory(File folder) throws IOException {
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "red.png"));
+		File xml = new File(folder, "story.xml");
+		Files.writeString(xml.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MinStory version=\"0.1\"><main>"
+				+ "<authorName>Ann</authorName><title>Test</title><website>https://example.com</website>"
+				+ "<width>800</width><height>600</height><start>one</start></main>"
+				+ "<scene id=\"one\"><text x=\"10\" y=\"10\" z=\"0\" width=\"300\" height=\"100\" id=\"t1\">a &amp;lt; b &amp;amp; c</text>"
+				+ "<image src=\"red.png\" x=\"400\" y=\"10\" z=\"1\" width=\"80\" height=\"60\" id=\"i1\"/>"
+				+ "<hotspot x=\"10\" y=\"300\" z=\"2\" width=\"100\" height=\"50\" id=\"h1\" tooltip=\"Go\\nnext\">"
+				+ "<click><goto destination=\"two\"/></click></hotspot></scene>"
+				+ "<scene id=\"two\"><hotspot x=\"10\" y=\"300\" z=\"0\" width=\"100\" height=\"50\" id=\"h2\">"
+				+ "<click><goto destination=\"one\"/></click></hotspot></scene></MinStory>");
+		return xml;
+	}
+
+	/**
+	 * Starts the program in this JVM as its launcher does, and waits for its main window.
+	 */
+	public static <T extends Window> T launch(Class<? extends Application> program, Class<T> mainWindow, String... args) {
+		Thread launcher = new Thread(() -> Application.launch(program, args));
+		launcher.setDaemon(true);
+		launcher.start();
+		return mainWindow.cast(waitFor(() -> window(mainWindow::isInstance)));
+	}
+
+	/**
+	 * Runs the task on the JavaFX thread and waits for its result.
+	 */
+	public static <T> T call(Callable<T> task) {
+		FutureTask<T> future = new FutureTask<>(task);
+		Platform.runLater(future);
+		try {
+			return future.get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Runs the task on the JavaFX thread and waits for it.
+	 */
+	public static void run(Runnable task) {
+		call(() -> {
+			task.run();
+			return null;
+		});
+	}
+
+	/**
+	 * Runs the task on the JavaFX thread without waiting, for tasks that open a modal dialog.
+	 */
+	public static void later(Runnable task) {
+		Platform.runLater(task);
+	}
+
+	/**
+	 * Waits until the condition, checked on the JavaFX thread, gives a value other than null or false.
+	 */
+	public static <T> T waitFor(Supplier<T> condition) {
+		long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+		while (System.currentTimeMillis() < deadline) {
+			T value = call(condition::get);
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return fail("Timed out waiting");
+	}
+
+	/**
+	 * @return the first showing window that matches, or null; call on the JavaFX thread
+	 */
+	public static Window window(Predicate<Window> matches) {
+		return Window.getWindows().stream().filter(Window::isShowing).filter(matches).findFirst().orElse(null);
+	}
+
+	/**
+	 * Waits for a showing window that holds a node with the id.
+	 */
+	public static Window dialog(String id) {
+		return waitFor(() -> window(w -> w.getScene().lookup("#" + id) != null));
+	}
+
+	/**
+	 * @return the node with the id in the window
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Node> T node(Window window, String id) {
+		return (T) call(() -> window.getScene().lookup("#" + id));
+	}
+
+	/**
+	 * Fires the button with the id in the window.
+	 */
+	public static void press(Window window, String id) {
+		later(() -> ((Button) window.getScene().lookup("#" + id)).fire());
+	}
+
+	/**
+	 * Fires the menu item with the id in the window's menu bar.
+	 */
+	public static void choose(Window window, String id) {
+		later(() -> menuItem(((MenuBar) window.getScene().lookup(".menu-bar")).getMenus(), id).fire());
+	}
+
+	private static MenuItem menuItem(Iterable<? extends MenuItem> items, String id) {
+		for (MenuItem item : items) {
+			if (id.equals(item.getId())) {
+				return item;
+			}
+			MenuItem found = item instanceof Menu ? menuItem(((Menu) item).getItems(), id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Waits for a message or question dialog, presses its button with the text and returns the dialog's text.
+	 */
+	public static String answer(String buttonText) {
+		DialogPane pane = waitFor(() -> {
+			Window w = window(d -> d.getScene().getRoot() instanceof DialogPane);
+			return w == null ? null : (DialogPane) w.getScene().getRoot();
+		});
+		return call(() -> {
+			pane.getButtonTypes().stream().map(type -> (Button) pane.lookupButton(type))
+					.filter(button -> button.getText().equals(buttonText)).findFirst().orElseThrow().fire();
+			return pane.getContentText();
+		});
+	}
+}
