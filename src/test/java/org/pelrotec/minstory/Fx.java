@@ -6,6 +6,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,8 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
 
 /**
@@ -55,21 +59,53 @@ public final class Fx {
 	}
 
 	/**
-	 * Starts the program in this JVM as its launcher does, and waits for its main window.
+	 * Starts the program in this JVM as its launcher does.
 	 */
-	public static <T extends Window> T launch(Class<? extends Application> program, Class<T> mainWindow, String... args) {
+	public static void launch(Class<? extends Application> program, String... args) {
 		Thread launcher = new Thread(() -> Application.launch(program, args));
 		launcher.setDaemon(true);
 		launcher.start();
-		return mainWindow.cast(waitFor(() -> window(mainWindow::isInstance)));
 	}
 
 	/**
-	 * Runs the task on the JavaFX thread and waits for its result.
+	 * Waits for a showing window of the class.
+	 */
+	public static <T extends Window> T window(Class<T> type) {
+		return type.cast(waitFor(() -> window(type::isInstance)));
+	}
+
+	/**
+	 * Runs the program in a JVM of its own, as its README command does, and waits for it to end.
+	 *
+	 * @return its exit status and, after a newline, what it printed
+	 */
+	public static String runProgram(Class<? extends Application> program, String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElseThrow(), "--module-path",
+				System.getProperty("jdk.module.path"), "-m", "org.pelrotec.minstory/" + program.getName()));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes());
+		return process.waitFor() + "\n" + output;
+	}
+
+	/**
+	 * Clicks the node with the mouse button, as often as given.
+	 */
+	public static void click(Node node, MouseButton button, int clickCount) {
+		run(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, button, clickCount, false, false,
+				false, false, false, false, false, false, false, true, null)));
+	}
+
+	/**
+	 * Runs the task on the JavaFX thread, or at once when on it, and waits for its result.
 	 */
 	public static <T> T call(Callable<T> task) {
 		FutureTask<T> future = new FutureTask<>(task);
-		Platform.runLater(future);
+		if (Platform.isFxApplicationThread()) {
+			future.run();
+		} else {
+			Platform.runLater(future);
+		}
 		try {
 			return future.get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
@@ -100,9 +136,13 @@ public final class Fx {
 	public static <T> T waitFor(Supplier<T> condition) {
 		long deadline = System.currentTimeMillis() + TIMEOUT_MS;
 		while (System.currentTimeMillis() < deadline) {
-			T value = call(condition::get);
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
+			try {
+				T value = call(condition::get);
+				if (value != null && !Boolean.FALSE.equals(value)) {
+					return value;
+				}
+			} catch (IllegalStateException e) {
+				// JavaFX is still starting.
 			}
 			try {
 				Thread.sleep(50);
