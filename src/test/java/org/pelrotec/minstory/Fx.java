@@ -89,10 +89,10 @@ public final class Fx {
 	}
 
 	/**
-	 * Clicks the node with the mouse button, as often as given.
+	 * Clicks the node with the mouse button, as often as given, without waiting.
 	 */
 	public static void click(Node node, MouseButton button, int clickCount) {
-		run(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, button, clickCount, false, false,
+		later(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, button, clickCount, false, false,
 				false, false, false, false, false, false, false, true, null)));
 	}
 
