@@ -44,6 +44,13 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
 		// Every scene reports its tree changes to this story, which forwards them and marks the
 		// story unsaved.
 		this.getSceneList().stream().forEach(scene -> scene.addStoryTreeObserver(this));
+		indexReferences();
+	}
+
+	/**
+	 * Builds the index of the hotspots that lead to each scene.
+	 */
+	private void indexReferences() {
 		// Gå igenom alla scener, och lägg till att det finns en referens från mottagarens sceneID, till alla scener som har hotspots, med deas elementID.
 		this.references = new SceneReference();
 		// Builds the reverse index from target scene id to the hotspots that jump there, so
@@ -132,6 +139,7 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
         scene.addStoryTreeObserver(this);
         
         this.observableHelper.notifyChildAdded(new StoryPath(scene.getID()));
+        this.setSaved(false);
 	}
 	
 	/**
@@ -140,6 +148,8 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
 	 * @param sceneID valda scenens ID.
 	 */
 	public boolean removeScene(String sceneID) {
+		// Hotspots may have been added, changed or removed since the index was built.
+		indexReferences();
 		boolean removeReferences = false;
 		// Incoming links exist, so the user must confirm. Answering no leaves the story untouched
 		// and returns false.
@@ -183,7 +193,8 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
         				});
         	}
         	// Observers are told only when a scene was actually removed.
-        	this.observableHelper.notifyChildRemoved(new StoryPath(sceneID));}
+        	this.observableHelper.notifyChildRemoved(new StoryPath(sceneID));
+        	this.setSaved(false);}
 		return scene.isPresent();
 	}
 	
@@ -214,8 +225,11 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
         				a -> references.addReference(a.getSceneID(), new StoryPath(newScene.getID(), hotspot.getID()))));
         
         
+        // The new scene reports its element changes to this story, as an added scene does.
+        newScene.addStoryTreeObserver(this);
         // Observers get the old path plus the new id so they can re-key tree nodes.
         this.observableHelper.notifyChildSwapped(new StoryPath(oldSceneID), newScene.getID());
+        this.setSaved(false);
         return scene;
 	}
 	

@@ -167,6 +167,10 @@ class EditorTest {
 		Fx.run(() -> ((TextField) node(edit, "txfSceneID")).setText("second"));
 		press(edit, "btnOk");
 		waitFor(() -> story().containsScene("second") && !story().containsScene("two"));
+		assertTrue(status().endsWith("*"));
+
+		Fx.run(() -> scene("second").addElement(new Text("t2", 0, 0, 0, 10, 10, "In the renamed scene")));
+		assertEquals(2, call(() -> ((TreeView<?>) node(window, "trvElements")).getRoot().getChildren().get(1).getChildren().size()));
 	}
 
 	@Test
@@ -245,12 +249,17 @@ class EditorTest {
 		assertEquals(I18N.translate("editor.mainWindow.removeElement.removeStartScene.text", I18N.ERROR), answer("OK"));
 		assertTrue(story().containsScene("one"));
 
+		// A hotspot added since the story was opened is redirected too.
+		Fx.run(() -> scene("one").addElement(new Hotspot("h3", 0, 0, 0, 10, 10, null, new ChangeScene("two"))));
 		Fx.run(() -> story().setSelectedElement(new StoryPath("two")));
 		press(window, "btnElementRemove");
 		answer(I18N.translate("yes"));
 		assertEquals(I18N.translate("editor.mainWindow.removeSceneWithReferencesQuestion.text", I18N.ERROR), answer(I18N.translate("yes")));
 		waitFor(() -> !story().containsScene("two"));
-		assertEquals("one", ((ChangeScene) ((Hotspot) scene("one").getElement("h1").get()).getMouseClickAction().get()).getSceneID());
+		for (String hotspot : new String[] { "h1", "h3" }) {
+			assertEquals("one", ((ChangeScene) ((Hotspot) scene("one").getElement(hotspot).get()).getMouseClickAction().get()).getSceneID());
+		}
+		assertTrue(status().endsWith("*"));
 	}
 
 	@Test
