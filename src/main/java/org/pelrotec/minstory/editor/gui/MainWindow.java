@@ -614,7 +614,9 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 	private void changePreviewScale() {
 		if (!Editor.getCurrentStory().isPresent())
 			return;
-		// Lays the pane out first, since the size listeners run before its content follows the new size.
+		// Lays the pane out first, since the size listeners run before its content follows the new size,
+		// and the scroll pane of a story just shown has no skin yet.
+		tipScene.applyCss();
 		tipScene.layout();
 		Bounds area = ((ScrollPane) tipScene.getContent()).getViewportBounds();
 		previewGroup.getTransforms().setAll(Gui.calculateSceneScale(area.getWidth(), area.getHeight()));
@@ -739,6 +741,8 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 		tipScene.setContent(missingStory);
 		updateStoryStatus();
 		rebuildElementTree();
+		// Disables the element actions.
+		childSelected(null, null);
 	}
 
 	/**
@@ -782,5 +786,7 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 		changePreviewScale();
 		rebuildElementTree();
 		updateStoryStatus();
+		// Sets the element actions for the story's selection.
+		childSelected(null, ((EditorStory) s).getSelectedElement());
 	}
 }

@@ -32,6 +32,7 @@ class EditorStartTest {
 		MainWindow window = Fx.window(MainWindow.class);
 		List<Node> buttons = call(() -> List.copyOf(((Pane) ((TitledPane) node(window, "tipScene")).getContent()).getChildren()));
 		assertEquals(List.of("btnNewStory", "btnOpenStory"), buttons.stream().map(Node::getId).toList());
+		assertTrue(call(() -> node(window, "btnElementEdit").isDisabled()));
 
 		Fx.press(window, "btnNewStory");
 		Window dialog = Fx.dialog("txfGameTitle");

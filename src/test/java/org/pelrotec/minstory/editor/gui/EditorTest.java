@@ -89,6 +89,8 @@ class EditorTest {
 		TreeView<?> tree = node(window, "trvElements");
 		assertEquals(2, call(() -> tree.getRoot().getChildren().size()));
 		assertEquals(3, preview().size());
+		// The start scene is selected, so only scene actions are enabled.
+		assertTrue(call(() -> node(window, "btnElementMove").isDisabled() && !node(window, "btnElementEdit").isDisabled()));
 		assertEquals(String.format(I18N.translate("editor.mainWindow.lblStoryInfo.namedStory.title"), "Test", 2), status());
 		assertEquals(String.format(I18N.translate("editor.mainWindow.tboPreviewInfo.scene.title"), "one", 3),
 				call(() -> ((TitledPane) node(window, "tipScene")).getText()));
@@ -305,6 +307,7 @@ class EditorTest {
 
 	@Test
 	void thePreviewScalesDownToFitItsPane() {
+		assertTrue(call(() -> previewScale() < 1.0));
 		Fx.run(() -> window.setWidth(500));
 		waitFor(() -> previewScale() < 1.0);
 		Fx.run(() -> window.setWidth(1400));
