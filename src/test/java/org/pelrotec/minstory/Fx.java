@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -86,6 +87,37 @@ public final class Fx {
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
 		return process.waitFor() + "\n" + output;
+	}
+
+	/**
+	 * Runs the action, which makes the program quit, with System.exit caught, and waits for the program to call it.
+	 *
+	 * @return the exit status
+	 */
+	public static int exitStatus(Runnable action) {
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int exitStatus) {
+				status[0] = exitStatus;
+				throw new SecurityException("exit " + exitStatus);
+			}
+		});
+		try {
+			action.run();
+			// Not waitFor: the player ends JavaFX before it exits.
+			long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+			while (status[0] == -1 && System.currentTimeMillis() < deadline) {
+				Thread.onSpinWait();
+			}
+			return status[0];
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	/**

@@ -11,7 +11,6 @@ import static org.pelrotec.minstory.Fx.press;
 import static org.pelrotec.minstory.Fx.waitFor;
 
 import java.io.File;
-import java.security.Permission;
 import java.util.List;
 
 import javafx.geometry.Bounds;
@@ -161,28 +160,7 @@ class PlayerTest {
 	@Test
 	@Order(Integer.MAX_VALUE)
 	void quitEndsTheProgram() {
-		int[] status = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int exitStatus) {
-				status[0] = exitStatus;
-				throw new SecurityException("exit " + exitStatus);
-			}
-		});
-		try {
-			choose(window, "mniQuit");
-			long deadline = System.currentTimeMillis() + 10_000;
-			while (status[0] == -1 && System.currentTimeMillis() < deadline) {
-				Thread.onSpinWait();
-			}
-			assertEquals(0, status[0]);
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertEquals(0, Fx.exitStatus(() -> choose(window, "mniQuit")));
 	}
 
 	private static List<Node> sceneNodes() {

@@ -13,7 +13,6 @@ import static org.pelrotec.minstory.Fx.waitFor;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.List;
 
 import javafx.scene.Group;
@@ -332,25 +331,10 @@ class EditorTest {
 		waitFor(close::isConsumed);
 		assertTrue(window.isShowing());
 
-		int[] status = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int exitStatus) {
-				status[0] = exitStatus;
-				throw new SecurityException("exit " + exitStatus);
-			}
-		});
-		try {
+		assertEquals(0, Fx.exitStatus(() -> {
 			choose(window, "mniQuit");
 			answer(I18N.translate("yes"));
-			waitFor(() -> status[0] == 0);
-		} finally {
-			System.setSecurityManager(null);
-		}
+		}));
 	}
 
 	private static EditorStory story() {
