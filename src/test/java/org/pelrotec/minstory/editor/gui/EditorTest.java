@@ -238,6 +238,16 @@ class EditorTest {
 	}
 
 	@Test
+	void editHotspotWithoutTooltipOpensItsDialog() {
+		Fx.run(() -> story().setSelectedElement(new StoryPath("two", "h2")));
+		press(window, "btnElementEdit");
+		Window edit = dialog("gpnOuterPane");
+		assertEquals("", call(() -> ((TextArea) edit.getScene().lookup(".text-area")).getText()));
+		press(edit, "btnCancel");
+		waitFor(() -> !edit.isShowing());
+	}
+
+	@Test
 	void removeAsksAndKeepsTheStartSceneAndRedirectsHotspots() {
 		Fx.run(() -> story().setSelectedElement(new StoryPath("one", "t1")));
 		press(window, "btnElementRemove");

@@ -77,9 +77,9 @@ public class HotspotGui extends ElementGui {
         Label lblChooseTooltip = new Label(I18N.translate("editor.element.hotspot.tooltip"));
 
         if (hotspot != null) {
-            // Assumes an existing hotspot has a tooltip and a ChangeScene click action; otherwise
-            // get() or the cast throws.
-            txaTooltip.setText(hotspot.getToolTip().get());
+            // A hotspot without a tooltip shows an empty one. Assumes an existing hotspot has a
+            // ChangeScene click action; otherwise the cast throws.
+            txaTooltip.setText(hotspot.getToolTip().orElse(""));
             chosenScene.setValue(new Scene(((ChangeScene) hotspot.getMouseClickAction().get()).getSceneID()));
         }
 
