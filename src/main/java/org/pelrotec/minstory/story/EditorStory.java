@@ -95,8 +95,8 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
 	@Override
 	public void changeScene(String sceneID) {
 		this.data.changeScene(sceneID);
-		// Only this method notifies SCENE_CHANGED; undo and redo delegate without notifying
-		// anyone.
+		// This method and removeScene notify SCENE_CHANGED; undo and redo delegate without
+		// notifying anyone.
 		this.notifyStoryChange(StoryChange.SCENE_CHANGED);
 	}
 	
@@ -192,6 +192,8 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
         					s.swapElements(h, new Hotspot(h.getID(), h.getX(), h.getY(), h.getZ(), h.getWidth(), h.getHeight(), h.getToolTip().orElse(null), new ChangeScene(Editor.getCurrentStory().get().getStartSceneID())));
         				});
         	}
+        	// The story changed to the start scene when the scene was removed.
+        	this.notifyStoryChange(StoryChange.SCENE_CHANGED);
         	// Observers are told only when a scene was actually removed.
         	this.observableHelper.notifyChildRemoved(new StoryPath(sceneID));
         	this.setSaved(false);}

@@ -19,6 +19,7 @@ import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Spinner;
@@ -259,6 +260,16 @@ class EditorTest {
 		answer(I18N.translate("yes"));
 		assertEquals(I18N.translate("editor.mainWindow.removeElement.removeStartScene.text", I18N.ERROR), answer("OK"));
 		assertTrue(story().containsScene("one"));
+
+		// The preview of a removed scene gives way to the start scene's.
+		Fx.run(() -> {
+			story().addScene(new Scene("three", List.of(new Text("t3", 0, 0, 0, 10, 10, "Three"))));
+			story().setSelectedElement(new StoryPath("three"));
+		});
+		press(window, "btnElementRemove");
+		answer(I18N.translate("yes"));
+		waitFor(() -> !story().containsScene("three"));
+		assertEquals(List.of(ImageView.class, Hyperlink.class), preview().stream().map(Object::getClass).toList());
 
 		// A hotspot added since the story was opened is redirected too.
 		Fx.run(() -> scene("one").addElement(new Hotspot("h3", 0, 0, 0, 10, 10, null, new ChangeScene("two"))));
