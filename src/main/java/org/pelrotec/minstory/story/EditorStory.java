@@ -175,22 +175,8 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
         		});
         
         	if (removeReferences) {
-        		// Reads the scene list through Editor's current story rather than this instance,
-        		// which assumes this story is the current one.
-        		List<Scene> list = Editor.getCurrentStory().get().getSceneList();
-        		
         		// Hotspots som pekade på den borttagna scenen pekar istället på startscenen.
-        		this.references.getReferences(sceneID).forEachRemaining(a -> 
-        				{
-        					// Finds the owning scene by building a Scene with only the id, which
-        					// relies on Scene equality going by id.
-        					Scene s = list.get(list.indexOf(new Scene(a.getSceneID())));
-        					Hotspot h = a.getElementID().flatMap(s::getElement).map(Hotspot.class::cast).get();
-        					
-        					// Hotspots are immutable, so the link is redirected by replacing the
-        					// hotspot with a copy that points at the start scene.
-        					s.swapElements(h, new Hotspot(h.getID(), h.getX(), h.getY(), h.getZ(), h.getWidth(), h.getHeight(), h.getToolTip().orElse(null), new ChangeScene(Editor.getCurrentStory().get().getStartSceneID())));
-        				});
+        		this.redirectReferences(sceneID, this.getStartSceneID());
         	}
         	// The story changed to the start scene when the scene was removed.
         	this.notifyStoryChange(StoryChange.SCENE_CHANGED);
@@ -198,6 +184,30 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
         	this.observableHelper.notifyChildRemoved(new StoryPath(sceneID));
         	this.setSaved(false);}
 		return scene.isPresent();
+	}
+
+	/**
+	 * Makes the indexed hotspots that lead to a scene lead to another scene.
+	 *
+	 * @param sceneID ID of the scene that the hotspots lead to.
+	 * @param newSceneID ID of the scene that they lead to instead.
+	 */
+	private void redirectReferences(String sceneID, String newSceneID) {
+		// Reads the scene list through Editor's current story rather than this instance,
+		// which assumes this story is the current one.
+		List<Scene> list = Editor.getCurrentStory().get().getSceneList();
+		
+		this.references.getReferences(sceneID).forEachRemaining(a -> 
+				{
+					// Finds the owning scene by building a Scene with only the id, which
+					// relies on Scene equality going by id.
+					Scene s = list.get(list.indexOf(new Scene(a.getSceneID())));
+					Hotspot h = a.getElementID().flatMap(s::getElement).map(Hotspot.class::cast).get();
+					
+					// Hotspots are immutable, so the link is redirected by replacing the
+					// hotspot with a copy that points at the new scene.
+					s.swapElements(h, new Hotspot(h.getID(), h.getX(), h.getY(), h.getZ(), h.getWidth(), h.getHeight(), h.getToolTip().orElse(null), new ChangeScene(newSceneID)));
+				});
 	}
 	
 	/**
@@ -217,20 +227,17 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
             this.changeScene(newScene.getID());
         }
         
-        // All links into the old scene id are dropped, not redirected. Links elsewhere that point
-        // at it are no longer tracked.
-        this.references.removeAllReferencesToScene(oldSceneID);
-        
-        // Gå igenom alla hotspots och se om de har ett ChangeScene-mouseaction, och lägg till denna referensen
-        newScene.getChildren().stream().filter(Hotspot.class::isInstance).map(Hotspot.class::cast).forEach(
-        		hotspot -> hotspot.getMouseClickAction().filter(ChangeScene.class::isInstance).map(ChangeScene.class::cast).ifPresent(
-        				a -> references.addReference(a.getSceneID(), new StoryPath(newScene.getID(), hotspot.getID()))));
-        
-        
         // The new scene reports its element changes to this story, as an added scene does.
         newScene.addStoryTreeObserver(this);
+        // Hotspots that led to the old scene id, the new scene's own too, lead to the new id. The
+        // index is built before, as hotspots may have been added since, and after.
+        indexReferences();
+        this.redirectReferences(oldSceneID, newScene.getID());
+        indexReferences();
         // Observers get the old path plus the new id so they can re-key tree nodes.
         this.observableHelper.notifyChildSwapped(new StoryPath(oldSceneID), newScene.getID());
+        // The selection follows the renamed scene, as it follows a swapped element.
+        if (new StoryPath(oldSceneID).equals(this.getSelectedElement())) this.setSelectedElement(new StoryPath(newScene.getID()));
         this.setSaved(false);
         return scene;
 	}

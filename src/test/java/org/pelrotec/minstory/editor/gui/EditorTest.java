@@ -170,6 +170,9 @@ class EditorTest {
 		press(edit, "btnOk");
 		waitFor(() -> story().containsScene("second") && !story().containsScene("two"));
 		assertTrue(status().endsWith("*"));
+		// The links into the scene and the selection follow the new ID.
+		assertEquals("second", ((ChangeScene) ((Hotspot) scene("one").getElement("h1").get()).getMouseClickAction().get()).getSceneID());
+		assertEquals(new StoryPath("second"), story().getSelectedElement());
 
 		Fx.run(() -> scene("second").addElement(new Text("t2", 0, 0, 0, 10, 10, "In the renamed scene")));
 		assertEquals(2, call(() -> ((TreeView<?>) node(window, "trvElements")).getRoot().getChildren().get(1).getChildren().size()));
