@@ -124,8 +124,15 @@ public final class Fx {
 	 * Clicks the node with the mouse button, as often as given, without waiting.
 	 */
 	public static void click(Node node, MouseButton button, int clickCount) {
-		later(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, button, clickCount, false, false,
-				false, false, false, false, false, false, false, true, null)));
+		later(() -> node.fireEvent(clicked(button, clickCount)));
+	}
+
+	/**
+	 * @return a click of the mouse button, as often as given
+	 */
+	public static MouseEvent clicked(MouseButton button, int clickCount) {
+		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, button, clickCount, false, false, false, false, false, false,
+				false, false, false, true, null);
 	}
 
 	/**

@@ -294,6 +294,7 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 	 * the scene editor for that scene.
 	 */
 	void editElement() {
+		if (!Editor.getCurrentStory().isPresent()) return;
 		StoryPath selected = Editor.getCurrentStory().get().getSelectedElement();
 		if (selected.getElementID().isPresent()) {
 			ElementGui.createEditElement(this,
@@ -583,6 +584,7 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 	}
 
 	private void removeElement() {
+		if (!Editor.getCurrentStory().isPresent()) return;
 		EditorStory story = Editor.getCurrentStory().get();
 		StoryPath path = story.getSelectedElement();
 		if (Gui.askBooleanQuestion(this, I18N.translate("editor.mainWindow.removeElementQuestion.title", I18N.ERROR),

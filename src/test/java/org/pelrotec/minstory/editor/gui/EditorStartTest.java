@@ -12,6 +12,9 @@ import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
 import javafx.scene.layout.Pane;
 import javafx.stage.Window;
 
@@ -33,6 +36,11 @@ class EditorStartTest {
 		List<Node> buttons = call(() -> List.copyOf(((Pane) ((TitledPane) node(window, "tipScene")).getContent()).getChildren()));
 		assertEquals(List.of("btnNewStory", "btnOpenStory"), buttons.stream().map(Node::getId).toList());
 		assertTrue(call(() -> node(window, "btnElementEdit").isDisabled()));
+		// Delete and a double click in the empty tree do nothing.
+		Fx.run(() -> {
+			window.getScene().getOnKeyReleased().handle(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.DELETE, false, false, false, false));
+			node(window, "trvElements").getOnMouseClicked().handle(Fx.clicked(MouseButton.PRIMARY, 2));
+		});
 
 		Fx.press(window, "btnNewStory");
 		Window dialog = Fx.dialog("txfGameTitle");
