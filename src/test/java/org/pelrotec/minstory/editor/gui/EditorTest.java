@@ -194,6 +194,9 @@ class EditorTest {
 		});
 		press(add, "btnOk");
 		assertEquals(I18N.translate("editor.elementDialog.invalidSpinner.message", I18N.ERROR), answer("OK"));
+		Fx.run(() -> ((Spinner<?>) node(add, "spnX")).getEditor().setText(""));
+		press(add, "btnOk");
+		assertEquals(I18N.translate("editor.elementDialog.invalidSpinner.message", I18N.ERROR), answer("OK"));
 		Fx.run(() -> ((Spinner<?>) node(add, "spnX")).getEditor().setText("5"));
 		press(add, "btnOk");
 		Text text = (Text) waitFor(() -> scene("one").getElement("t2").orElse(null));

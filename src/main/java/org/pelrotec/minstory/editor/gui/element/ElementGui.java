@@ -288,11 +288,11 @@ public abstract class ElementGui extends Stage {
     @SuppressWarnings("rawtypes")
     private boolean validateSpinner(Spinner spinner, int startValue) {
         try {
-            int value = (Integer) spinner.getValueFactory().getConverter()
+            Integer value = (Integer) spinner.getValueFactory().getConverter()
                     .fromString(spinner.getEditor().getText());
-            // Values below startValue are rejected, e.g. a width of 0 fails because width starts
-            // at 1.
-            if (value >= startValue) {
+            // Empty text, which converts to null, and values below startValue are rejected, e.g. a
+            // width of 0 fails because width starts at 1.
+            if (value != null && value >= startValue) {
                 return true;
             } else {
                 return false;
