@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -721,10 +722,12 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 			StoryTree o = story.getSelectedElement().getElementID()
 					.map(e -> (StoryTree) story.getScene(story.getSelectedElement().getSceneID()).get().getElement(e).get())
 					.orElse(story.getScene(story.getSelectedElement().getSceneID()).get());
-			// A new TreeItem wraps the selected story object rather than reusing an existing node.
-			// Any selection event it triggers reaches changed(), which returns early once the IDs
-			// already match, so the two listeners do not loop.
-			trvElements.getSelectionModel().select(new TreeItem<StoryTree>(o));
+			// The tree item that holds the selected story object is selected, so its row is highlighted.
+			// The selection event reaches changed(), which returns early as the IDs already match, so
+			// the two listeners do not loop.
+			trvElements.getSelectionModel().select(trvElements.getRoot().getChildren().stream()
+					.flatMap(s -> Stream.concat(Stream.of(s), s.getChildren().stream()))
+					.filter(i -> i.getValue().equals(o)).findFirst().orElse(null));
 		}
 		updateElementStatusLabel();
 	}

@@ -46,6 +46,7 @@ import org.pelrotec.minstory.action.ChangeScene;
 import org.pelrotec.minstory.editor.Editor;
 import org.pelrotec.minstory.io.Storage;
 import org.pelrotec.minstory.story.EditorStory;
+import org.pelrotec.minstory.story.GetID;
 import org.pelrotec.minstory.story.Hotspot;
 import org.pelrotec.minstory.story.Image;
 import org.pelrotec.minstory.story.Scene;
@@ -298,6 +299,9 @@ class EditorTest {
 		Fx.run(() -> window.getScene().getOnKeyReleased().handle(
 				new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.PAGE_DOWN, false, false, false, false)));
 		assertEquals(1, scene("one").getElement("t1").get().getZ());
+		// The moved element's row in the tree stays selected.
+		TreeView<?> tree = node(window, "trvElements");
+		assertEquals("t1", call(() -> ((GetID) tree.getTreeItem(tree.getSelectionModel().getSelectedIndex()).getValue()).getID()));
 		assertEquals("a < b & c", call(() -> ((TextArea) preview().get(1)).getText()));
 	}
 
