@@ -201,6 +201,20 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 			}
 		});
 		trvElements.getSelectionModel().selectedItemProperty().addListener(this);
+		tipScene.heightProperty().addListener(new ChangeListener<Number>() {
+
+			@Override
+			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				changePreviewScale();
+			}
+		});
+		tipScene.widthProperty().addListener(new ChangeListener<Number>() {
+
+			@Override
+			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
+				changePreviewScale();
+			}
+		});
 		trvElements.setOnMouseClicked(e -> {
 			switch (e.getButton()) {
 				case PRIMARY:
@@ -770,20 +784,6 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 			}
 		});
 		tipScene.setContent(p);
-		tipScene.heightProperty().addListener(new ChangeListener<Number>() {
-
-			@Override
-			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-				changePreviewScale();
-			}
-		});
-		tipScene.widthProperty().addListener(new ChangeListener<Number>() {
-
-			@Override
-			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-				changePreviewScale();
-			}
-		});
 		// Observers are added to the new story each time it is shown. This window registers for
 		// both general story changes and tree structure changes.
 		s.addStoryObserver(this);
