@@ -58,6 +58,11 @@ public abstract class Element implements Comparable<Element>, GetID, StoryTree<S
     	Element element = (Element) other;
     	return this.getID().equals(element.getID());
     }
+
+    @Override
+    public int hashCode() {
+    	return this.getID().hashCode();
+    }
     
     /**
      * Genererar ett sträng-ID utifrån aktuellt datum och klockslag, med upplösning på sekunder. 

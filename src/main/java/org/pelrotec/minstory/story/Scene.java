@@ -312,6 +312,12 @@ public class Scene implements Comparable, ContainsID, GetID, StoryTree<Element>,
     }
 
     @Override
+    public int hashCode()
+    {
+        return getID().hashCode();
+    }
+
+    @Override
     public Node toXML(Document document) {
         org.w3c.dom.Element scene = document.createElement("scene");
         scene.setAttribute("id",getID());

@@ -55,14 +55,14 @@ class SceneReference{
         Objects.requireNonNull(toScene,"sceneID cannot be null!");
         Objects.requireNonNull(fromScene,"pathToRemove cannot be null!");
 
-        // Removing the last path leaves an empty set behind, so hasReferences still returns true.
+        // Removing the last path leaves an empty set behind, which hasReferences counts as none.
         return references.getOrDefault(toScene,Collections.emptySet()).remove(fromScene);
     }
 
     public boolean hasReferences(String sceneID){
         Objects.requireNonNull(sceneID,"sceneID cannot be null!");
 
-        return references.containsKey(sceneID);
+        return !references.getOrDefault(sceneID, Collections.emptySet()).isEmpty();
     }
 
     private final Map<String, Set<StoryPath>> references = new HashMap<>();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -44,6 +45,21 @@ class SceneTest {
 		assertEquals("acd", order());
 		assertFalse(scene.removeElement(new Text("b", 0, 0, 0, 1, 1, "")));
 		assertEquals("acd", order());
+	}
+
+	@Test
+	void equalScenesAndElementsAreOneInAHashSet() {
+		assertEquals(1, new HashSet<>(List.of(new Scene("s"), scene)).size());
+		assertEquals(1, new HashSet<>(List.of(new Text("a", 5, 5, 0, 1, 1, "other"), element("a"))).size());
+	}
+
+	@Test
+	void aSceneWhoseLastReferenceIsRemovedHasNone() {
+		SceneReference references = new SceneReference();
+		references.addReference("t", new StoryPath("s", "h"));
+		assertTrue(references.hasReferences("t"));
+		references.removeReferenceToScene("t", new StoryPath("s", "h"));
+		assertFalse(references.hasReferences("t"));
 	}
 
 	private Element element(String id) {
