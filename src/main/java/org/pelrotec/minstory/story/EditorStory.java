@@ -166,10 +166,8 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
         	scene.get().getChildren().stream().
         		filter(Hotspot.class::isInstance).
         		map(Hotspot.class::cast).
-        		filter(element -> element.getMouseClickAction().isPresent()).
+        		filter(element -> element.getMouseClickAction().filter(ChangeScene.class::isInstance).isPresent()).
         		forEach(hotspot -> {
-        			// This cast assumes every hotspot action is a ChangeScene; any other Action
-        			// type throws ClassCastException here.
         			String sID = hotspot.getMouseClickAction().map(ChangeScene.class::cast).map(ChangeScene::getSceneID).get();
         			this.references.removeReferenceToScene(sID, new StoryPath(sceneID, hotspot.getID()));
         		});
