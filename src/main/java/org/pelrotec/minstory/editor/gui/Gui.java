@@ -42,8 +42,7 @@ public class Gui implements UI {
 
 	@Override
 	public void showMain() {
-		// Replaces the tracked stage without showing it or closing the old one.
-		this.main = new MainWindow();
+		this.main.show();
 	}
 
 	@Override
