@@ -102,8 +102,7 @@ public class History<E> {
 
         // We are at an earlier point in the history, but moving to a new moment, delete all later items:
         if (current != -1 && current != items.size() - 1) {
-            // subList returns a view of the previous list, and later cuts take views of that view.
-            items = items.subList(0, current + 1);
+            items.subList(current + 1, items.size()).clear();
         }
 
         items.add(moment);
@@ -121,7 +120,7 @@ public class History<E> {
         int excess = items.size() - getCapacity();
         // Keeps the newest capacity items. For example, with capacity 2, [a,b,c] becomes [b,c] and
         // current goes from 2 to 1.
-        items = items.subList(excess, items.size());
+        items.subList(0, excess).clear();
         current -= excess;
     }
 
