@@ -33,8 +33,10 @@ public class Text extends DrawableElement {
 
     @Override
     public Element createElement(int z) {
-        // Creates a copy at a new z value while keeping the ID, position, size and text.
-        return new Text(this.getID(), this.getX(), this.getY(), z, this.getWidth(), this.getHeight(), this.getText());
+        // Creates a copy at a new z value while keeping the ID, position, size and text; the text is
+        // encoded as toXML does, since the constructor decodes it.
+        return new Text(this.getID(), this.getX(), this.getY(), z, this.getWidth(), this.getHeight(),
+                this.getText().replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;"));
     }
 
     /**

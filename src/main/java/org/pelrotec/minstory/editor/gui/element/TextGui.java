@@ -61,9 +61,10 @@ public class TextGui extends ElementGui {
 			// Texts should be kept in order of when they are created.
 			Scene scene = (Scene) ((EditorStory) Editor.getCurrentStory().get()).getCurrentScene().get();
 			// A new text gets the scene's child count as z, so it follows all existing elements.
-			// An edited text keeps its z.
+			// An edited text keeps its z. The text is encoded as toXML does, since the constructor
+			// decodes it.
 			Text result = new Text(super.getID(), super.getElementX(), super.getElementY(), this.text != null ? this.text.getZ(): scene.getChildCount(),
-						super.getElementWidth(), super.getElementHeight(), text);
+						super.getElementWidth(), super.getElementHeight(), text.replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;"));
 
 			// Editing replaces the old element in place; creating appends a new one.
 			if (this.text == null)
