@@ -75,7 +75,7 @@ public class PlayerGUIFactory implements GUIFactory {
             imagePath = img.getFile().toURI().toURL().toString();
         } catch (MalformedURLException e) {
             // The path may be invalid.
-            System.err.println("The path \"" + imagePath + "\" is invalid.");
+            System.err.println("The path \"" + img.getFile() + "\" is invalid.");
         }
         if (imagePath != null) {
             // Create the GuiImage:
