@@ -35,8 +35,17 @@ public class Text extends DrawableElement {
     public Element createElement(int z) {
         // Creates a copy at a new z value while keeping the ID, position, size and text; the text is
         // encoded as toXML does, since the constructor decodes it.
-        return new Text(this.getID(), this.getX(), this.getY(), z, this.getWidth(), this.getHeight(),
-                this.getText().replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;"));
+        return new Text(this.getID(), this.getX(), this.getY(), z, this.getWidth(), this.getHeight(), encode(this.getText()));
+    }
+
+    /**
+     * Encodes the entities that the constructor decodes, &amp; first.
+     *
+     * @param text the text to encode
+     * @return the encoded text
+     */
+    public static String encode(String text) {
+        return text.replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;");
     }
 
     /**
@@ -64,7 +73,7 @@ public class Text extends DrawableElement {
         el.setAttribute("id", super.getID());
         // DOM serialization escapes text content itself, so these manually encoded entities reach
         // the file escaped a second time; the constructor's decoding undoes this layer on load.
-        el.setTextContent(this.getText().replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;"));
+        el.setTextContent(encode(this.getText()));
         return el;
     }
 }

@@ -64,7 +64,7 @@ public class TextGui extends ElementGui {
 			// An edited text keeps its z. The text is encoded as toXML does, since the constructor
 			// decodes it.
 			Text result = new Text(super.getID(), super.getElementX(), super.getElementY(), this.text != null ? this.text.getZ(): scene.getChildCount(),
-						super.getElementWidth(), super.getElementHeight(), text.replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;"));
+						super.getElementWidth(), super.getElementHeight(), Text.encode(text));
 
 			// Editing replaces the old element in place; creating appends a new one.
 			if (this.text == null)
