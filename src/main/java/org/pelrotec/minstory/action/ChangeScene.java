@@ -1,7 +1,6 @@
 package org.pelrotec.minstory.action;
 
 import org.pelrotec.minstory.MinStory;
-import org.pelrotec.minstory.story.Story;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -35,7 +34,7 @@ public class ChangeScene implements Action {
 
 	@Override
 	public void execute() {
-		((Story) MinStory.CURRENTSTORY.get().get()).changeScene(this.sceneID);
+		MinStory.CURRENTSTORY.get().get().changeScene(this.sceneID);
 	}
 
 	@Override

@@ -37,7 +37,6 @@ import javafx.stage.Window;
 import org.pelrotec.minstory.MinStory;
 import org.pelrotec.minstory.prefs.Preferences;
 import org.pelrotec.minstory.prefs.UnzipPreference;
-import org.pelrotec.minstory.story.Story;
 import org.pelrotec.minstory.util.I18N;
 import org.pelrotec.minstory.util.MessageType;
 
@@ -181,7 +180,7 @@ public class Gui {
 			FXMLLoader loader = new FXMLLoader(new Gui().getClass().getResource("/fxml/about.fxml"),
 					I18N.TEXT.getBundle());
 			loader.setController(controller);
-			Pane root = (Pane) loader.load();
+			Pane root = loader.load();
 			Stage stage = new Stage();
 			stage.setTitle(title);
 			stage.initModality(Modality.WINDOW_MODAL);
@@ -330,7 +329,7 @@ public class Gui {
 			FXMLLoader loader = new FXMLLoader(new Gui().getClass().getResource("/fxml/preferences.fxml"),
 					I18N.TEXT.getBundle());
 			loader.setController(controller);
-			Pane root = (Pane) loader.load();
+			Pane root = loader.load();
 			Stage stage = new Stage();
 			stage.setTitle(I18N.translate("preferencesDialog.title"));
 			stage.initModality(Modality.WINDOW_MODAL);
@@ -360,8 +359,8 @@ public class Gui {
 	 */
 	public static Scale calculateSceneScale (double width, double height) {
 		// Reads the dimensions of the current story; a story must be loaded before calling this.
-		double sceneWidth = ((Story) MinStory.CURRENTSTORY.get().get()).getDimensions().getWidth();
-		double sceneHeight = ((Story) MinStory.CURRENTSTORY.get().get()).getDimensions().getHeight();
+		double sceneWidth = MinStory.CURRENTSTORY.get().get().getDimensions().getWidth();
+		double sceneHeight = MinStory.CURRENTSTORY.get().get().getDimensions().getHeight();
 
 		// Only scales down, when the scene does not fit the region
 		Scale scale = new Scale(1.0, 1.0, 0, 0);

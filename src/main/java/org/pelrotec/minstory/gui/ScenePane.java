@@ -8,8 +8,6 @@ import javafx.scene.layout.Pane;
 import org.pelrotec.minstory.MinStory;
 import org.pelrotec.minstory.story.DrawableElement;
 import org.pelrotec.minstory.story.Element;
-import org.pelrotec.minstory.story.Scene;
-import org.pelrotec.minstory.story.Story;
 import org.pelrotec.minstory.story.StoryPath;
 import org.pelrotec.minstory.util.StoryChange;
 import org.pelrotec.minstory.util.StoryObserver;
@@ -36,13 +34,13 @@ public class ScenePane extends Pane implements StoryObserver, StoryTreeObserver 
 
 		// The pane's preferred size equals the story dimensions, so the nodes are laid out at
 		// story coordinates.
-		setPrefSize(((Story) MinStory.CURRENTSTORY.get().get()).getDimensions().getWidth(),
-				((Story) MinStory.CURRENTSTORY.get().get()).getDimensions().getHeight());
+		setPrefSize(MinStory.CURRENTSTORY.get().get().getDimensions().getWidth(),
+				MinStory.CURRENTSTORY.get().get().getDimensions().getHeight());
 
 		// The pane is filled before registering as an observer, so it starts with the current
 		// scene's elements.
 		this.changeScene();
-		((Story) MinStory.CURRENTSTORY.get().get()).addStoryObserver(this);
+		MinStory.CURRENTSTORY.get().get().addStoryObserver(this);
 		// Tree events such as added, removed or moved children are only received when the story
 		// supports them.
 		if (MinStory.CURRENTSTORY.get().get() instanceof StoryTreeObservable)
@@ -57,7 +55,7 @@ public class ScenePane extends Pane implements StoryObserver, StoryTreeObserver 
 		// Every change rebuilds all nodes from the scene. Nodes are added in iterator order, so
 		// later elements are drawn above earlier ones.
 		this.getChildren().clear();
-		for (Iterator<Element> it = ((Scene) ((Story) MinStory.CURRENTSTORY.get().get()).getCurrentScene().get()).getElementIterator(); it.hasNext();) {
+		for (Iterator<Element> it = MinStory.CURRENTSTORY.get().get().getCurrentScene().get().getElementIterator(); it.hasNext();) {
 			Element e = it.next();
 
 			if (!(e instanceof DrawableElement))
@@ -82,15 +80,15 @@ public class ScenePane extends Pane implements StoryObserver, StoryTreeObserver 
 	@Override
 	public void childMoved (StoryPath path, String targetSceneID) {
 		// A move affects this pane if either the source or the target scene is the one shown.
-		if (path.getSceneID().equals(((Scene) ((Story) MinStory.CURRENTSTORY.get().get()).getCurrentScene().get()).getID())
-				|| targetSceneID.equals(((Scene) ((Story) MinStory.CURRENTSTORY.get().get()).getCurrentScene().get()).getID()))
+		if (path.getSceneID().equals(MinStory.CURRENTSTORY.get().get().getCurrentScene().get().getID())
+				|| targetSceneID.equals(MinStory.CURRENTSTORY.get().get().getCurrentScene().get().getID()))
 			this.changeScene();
 	}
 
 	@Override
 	public void childAdded (StoryPath path) {
 		// Changes in scenes other than the shown one are ignored.
-		if (!path.getSceneID().equals(((Scene) ((Story) MinStory.CURRENTSTORY.get().get()).getCurrentScene().get()).getID()))
+		if (!path.getSceneID().equals(MinStory.CURRENTSTORY.get().get().getCurrentScene().get().getID()))
 			return;
 
 		this.changeScene();
@@ -98,7 +96,7 @@ public class ScenePane extends Pane implements StoryObserver, StoryTreeObserver 
 
 	@Override
 	public void childRemoved (StoryPath path) {
-		if (!path.getSceneID().equals(((Scene) ((Story) MinStory.CURRENTSTORY.get().get()).getCurrentScene().get()).getID()))
+		if (!path.getSceneID().equals(MinStory.CURRENTSTORY.get().get().getCurrentScene().get().getID()))
 			return;
 
 		this.changeScene();
@@ -107,7 +105,7 @@ public class ScenePane extends Pane implements StoryObserver, StoryTreeObserver 
 	@Override
 	public void childSwapped (StoryPath path, String newID) {
 		// A swap replaces an element with a new one, so the nodes are rebuilt to show it.
-		if (!path.getSceneID().equals(((Scene) ((Story) MinStory.CURRENTSTORY.get().get()).getCurrentScene().get()).getID()))
+		if (!path.getSceneID().equals(MinStory.CURRENTSTORY.get().get().getCurrentScene().get().getID()))
 			return;
 
 		this.changeScene();

@@ -9,10 +9,8 @@ import org.pelrotec.minstory.editor.Editor;
 import org.pelrotec.minstory.gui.GUIFactory;
 import org.pelrotec.minstory.player.gui.PlayerGUIFactory;
 import org.pelrotec.minstory.story.DrawableElement;
-import org.pelrotec.minstory.story.EditorStory;
 import org.pelrotec.minstory.story.Hotspot;
 import org.pelrotec.minstory.story.Image;
-import org.pelrotec.minstory.story.Scene;
 import org.pelrotec.minstory.story.StoryPath;
 import org.pelrotec.minstory.story.Text;
 import org.pelrotec.minstory.util.I18N;
@@ -85,8 +83,8 @@ public class EditorGUIFactory implements GUIFactory {
 			/*
 			 * Clicking an element only selects that element, not the whole scene.
 			 */
-			((EditorStory) Editor.getCurrentStory().get())
-					.setSelectedElement(new StoryPath(((Scene) Editor.getCurrentStory().get().getCurrentScene().get())
+			Editor.getCurrentStory().get()
+					.setSelectedElement(new StoryPath(Editor.getCurrentStory().get().getCurrentScene().get()
 							.getID(), elementID));
 			// Selection happens on every click first, so the edit and context-menu actions act on
 			// the clicked element.

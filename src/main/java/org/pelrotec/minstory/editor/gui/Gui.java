@@ -13,7 +13,6 @@ import javafx.stage.Window;
 
 import org.pelrotec.minstory.editor.Editor;
 import org.pelrotec.minstory.io.FileType;
-import org.pelrotec.minstory.story.EditorStory;
 import org.pelrotec.minstory.story.Element;
 import org.pelrotec.minstory.story.Scene;
 import org.pelrotec.minstory.story.StoryPath;
@@ -131,7 +130,7 @@ public class Gui implements UI {
 	 * scene
 	 */
 	static void showMoveElementDialog(Window parent, Scene fromScene, Element element) {
-		List<Scene> otherScenes = ((EditorStory) Editor.getCurrentStory().get()).getChildren().stream()
+		List<Scene> otherScenes = Editor.getCurrentStory().get().getChildren().stream()
 				.filter(scene -> !scene.equals(fromScene)).sorted().collect(Collectors.toList());
 		// A null default leaves no scene preselected; if there are no other scenes, the list is
 		// empty.
@@ -147,7 +146,7 @@ public class Gui implements UI {
 			// An empty result from a cancelled dialog skips this. After a move, the selection goes
 			// back to the source scene, because the element path there is no longer valid.
 			if (Editor.moveElement(element, fromScene, dialog.getSelectedItem())) {
-				((EditorStory) Editor.getCurrentStory().get()).setSelectedElement(new StoryPath(fromScene.getID()));
+				Editor.getCurrentStory().get().setSelectedElement(new StoryPath(fromScene.getID()));
 			}
 		});
 	}

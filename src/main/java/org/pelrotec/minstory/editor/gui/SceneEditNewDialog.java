@@ -13,7 +13,6 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.pelrotec.minstory.editor.Editor;
-import org.pelrotec.minstory.story.EditorStory;
 import org.pelrotec.minstory.story.Scene;
 import org.pelrotec.minstory.util.I18N;
 
@@ -106,7 +105,7 @@ class SceneEditNewDialog extends Stage {
 			return false;
 		}
 		// Any other ID must be non-empty and not already used in the story.
-		return !((EditorStory) Editor.getCurrentStory().get()).containsID(sceneID);
+		return !Editor.getCurrentStory().get().containsID(sceneID);
 	}
 
 	private void pressOk() {
@@ -119,9 +118,9 @@ class SceneEditNewDialog extends Stage {
 		// Create a new scene object with the given information:
 		if (this.scene == null) {
 			Scene s = new Scene(this.txfSceneID.getText(), new ArrayList<>());
-			((EditorStory) Editor.getCurrentStory().get()).addScene(s);
+			Editor.getCurrentStory().get().addScene(s);
 		} else {
-			((EditorStory) Editor.getCurrentStory().get()).swapScene(this.scene.getID(),
+			Editor.getCurrentStory().get().swapScene(this.scene.getID(),
 					this.scene.createRenamedScene(this.txfSceneID.getText()));
 		}
 		this.close();

@@ -127,7 +127,7 @@ public class Gui implements UIInterface {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/aboutGame.fxml"), I18N.TEXT.getBundle());
             // Must be set before load(), or the @FXML fields are not injected.
             loader.setController(controller);
-            Pane rootPane = (Pane) loader.load();
+            Pane rootPane = loader.load();
             Stage mySelf = new Stage();
             mySelf.setTitle(I18N.translate("aboutGameDialog.title"));
             // Blocks input only to the owning main window, not to other windows.

@@ -41,7 +41,7 @@ public class PlayerGUIFactory implements GUIFactory {
             return createHotspotNode((Hotspot) elm);
         } else if (elm instanceof Image) {
             return createImageNode((Image) elm);
-        } else if (elm instanceof org.pelrotec.minstory.story.Text) {
+        } else if (elm instanceof Text) {
             return createTextNode((Text) elm);
         }
         return null;
@@ -111,7 +111,7 @@ public class PlayerGUIFactory implements GUIFactory {
         return tmpLabel;
     }
 
-    private Node createTextNode(org.pelrotec.minstory.story.Text textLabel) {
+    private Node createTextNode(Text textLabel) {
         // Read-only and wrapping, so long text flows within the given width.
         TextArea tmpTextArea = new TextArea(textLabel.getText());
         tmpTextArea.setWrapText(true);

@@ -26,7 +26,6 @@ import org.pelrotec.minstory.editor.Editor;
 import org.pelrotec.minstory.gui.GUIConstants;
 import org.pelrotec.minstory.gui.Gui;
 import org.pelrotec.minstory.io.ImageFileType;
-import org.pelrotec.minstory.story.EditorStory;
 import org.pelrotec.minstory.story.Element;
 import org.pelrotec.minstory.story.Image;
 import org.pelrotec.minstory.story.Scene;
@@ -131,7 +130,7 @@ public class ImageGui extends ElementGui {
 	@Override
 	protected void confirmAction () {
 		// Images should be kept in order of when they are created.
-		Scene scene = (Scene) ((EditorStory) Editor.getCurrentStory().get()).getCurrentScene().get();
+		Scene scene = Editor.getCurrentStory().get().getCurrentScene().get();
 		Image result = new Image(super.getID(), super.getElementX(), super.getElementY(),
 				image != null ? image.getZ() : scene.getChildCount(), super.getElementWidth(),
 				super.getElementHeight(), imageFile);

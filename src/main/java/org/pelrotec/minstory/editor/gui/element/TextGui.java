@@ -10,7 +10,6 @@ import javafx.stage.Window;
 
 import org.pelrotec.minstory.editor.Editor;
 import org.pelrotec.minstory.gui.Gui;
-import org.pelrotec.minstory.story.EditorStory;
 import org.pelrotec.minstory.story.Element;
 import org.pelrotec.minstory.story.Scene;
 import org.pelrotec.minstory.story.Text;
@@ -59,7 +58,7 @@ public class TextGui extends ElementGui {
 			String text = txaText.getText().trim();
 
 			// Texts should be kept in order of when they are created.
-			Scene scene = (Scene) ((EditorStory) Editor.getCurrentStory().get()).getCurrentScene().get();
+			Scene scene = Editor.getCurrentStory().get().getCurrentScene().get();
 			// A new text gets the scene's child count as z, so it follows all existing elements.
 			// An edited text keeps its z. The text is encoded as toXML does, since the constructor
 			// decodes it.
