@@ -102,9 +102,6 @@ public class Editor extends Application {
 			throws FileNotFoundException, InvalidStoryFileException, IOException {
 		// A null working directory is allowed and is passed on to Storage as is.
 		Objects.requireNonNull(file, "File cannot be null!");
-		if (workingDir != null && !workingDir.isDirectory()) {
-			// An invalid working directory is not rejected here
-		}
 		// The loaded story is wrapped in an EditorStory, so getCurrentStory() can later cast it.
 		EditorStory editorStory = new EditorStory(Storage.getStoryFromFile(file, workingDir));
 		newStory(editorStory);

@@ -175,9 +175,7 @@ public class Gui {
 
 		AboutDialogController controller = new AboutDialogController();
 		try {
-			// The instance is only used to reach the class for resolving the FXML resource on the
-			// classpath.
-			FXMLLoader loader = new FXMLLoader(new Gui().getClass().getResource("/fxml/about.fxml"),
+			FXMLLoader loader = new FXMLLoader(Gui.class.getResource("/fxml/about.fxml"),
 					I18N.TEXT.getBundle());
 			loader.setController(controller);
 			Pane root = loader.load();
@@ -326,7 +324,7 @@ public class Gui {
 
 		PreferencesDialogController controller = new PreferencesDialogController();
 		try {
-			FXMLLoader loader = new FXMLLoader(new Gui().getClass().getResource("/fxml/preferences.fxml"),
+			FXMLLoader loader = new FXMLLoader(Gui.class.getResource("/fxml/preferences.fxml"),
 					I18N.TEXT.getBundle());
 			loader.setController(controller);
 			Pane root = loader.load();

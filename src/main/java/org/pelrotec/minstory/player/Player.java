@@ -149,12 +149,9 @@ public class Player extends Application {
      */
     private static boolean open(File anyFile) {
         try {
-            // The cast assumes Storage returns a PlayerStory for this call; any other Story type
-            // fails with ClassCastException, which is not caught here.
-            PlayerStory tmpStory = (PlayerStory) Storage.getStoryFromFile(anyFile, null);
             // Setting the shared story notifies observers, so the main window rebuilds its content
             // when it is already shown.
-            MinStory.CURRENTSTORY.set(tmpStory);
+            MinStory.CURRENTSTORY.set(Storage.getStoryFromFile(anyFile, null));
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace(System.err);

@@ -15,7 +15,7 @@ public enum UnzipPreference {
 	 * Ids 0, 1 and 2 are persisted in Preferences, so never renumber them. Texts are translated
 	 * once, when the enum class loads, and do not follow a later language change.
 	 */
-	ASK(0, I18N.translate("preferencesDialog.unzip.ask")), YES(1, I18N.translate("yes")), NO(2, I18N.translate("no"));;
+	ASK(0, I18N.translate("preferencesDialog.unzip.ask")), YES(1, I18N.translate("yes")), NO(2, I18N.translate("no"));
 	
 	private int id;
 	private String text;

@@ -265,12 +265,9 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
 	}
 	
 	public void setSaved(boolean bool) {
-		// Its return value is discarded; only the following setSaved and notification have any
-		// effect.
-		this.isSaved();
 		this.data.setSaved(bool);	
 		
-		if (bool == true) {
+		if (bool) {
 			this.notifyStoryChange(StoryChange.STORY_SAVED);
 		} else {
 			this.notifyStoryChange(StoryChange.STORY_UNSAVED);

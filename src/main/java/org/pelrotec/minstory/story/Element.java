@@ -53,8 +53,7 @@ public abstract class Element implements Comparable<Element>, GetID, StoryTree<S
      */
     @Override
     public boolean equals(Object other) {
-    	// The instanceof test already rejects null, so the null check never decides the result.
-    	if (!( other instanceof Element ) || other == null) return false;
+    	if (!( other instanceof Element )) return false;
     	Element element = (Element) other;
     	return this.getID().equals(element.getID());
     }

@@ -540,7 +540,6 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 	 */
 	private void saveAs(boolean export) {
 		EditorStory story = Editor.getCurrentStory().get();
-		Optional<File> proposedFile = (export ? Optional.empty() : Optional.empty());
 		Optional<File> chosenFile = org.pelrotec.minstory.editor.gui.Gui.showSaveAs(this, null, export);
 		if (!chosenFile.isPresent())
 			return;

@@ -77,12 +77,10 @@ public class Gui implements UIInterface {
                 btnOk.requestFocus();
                 txfGameTitle.setText(story.getTitle());
                 // An absent URL shows as an empty field.
-                String tmp = story.getURL().map(Object::toString).orElse("");
-                txfGameWebsite.setText(tmp);
+                txfGameWebsite.setText(story.getURL().map(Object::toString).orElse(""));
                 final Dimension dim = story.getDimensions();
                 // Fractional sizes are truncated, e.g. 800.7 by 600.2 shows as "800x600".
-                tmp = (int) dim.getWidth() + "x" + (int) dim.getHeight();
-                txfGameDimension.setText(tmp);
+                txfGameDimension.setText((int) dim.getWidth() + "x" + (int) dim.getHeight());
                 txfSceneCount.setText(String.valueOf(story.getChildCount()));
                 txfFile.setText(story.getStoryFile().map(File::getAbsolutePath).orElse(I18N.translate("noFile")));
                 txaGameDescription.setText(story.getDescription());

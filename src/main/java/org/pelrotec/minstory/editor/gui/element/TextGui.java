@@ -87,10 +87,9 @@ public class TextGui extends ElementGui {
 	@Override
 	protected Node getSpecialNode () {
 		// Text is set manually by a text area
-		String txtTxt = text == null ? "" : text.getText();
 		// confirmAction reads this text area, so it must have been built here before confirm can
 		// run.
-		txaText = new TextArea(txtTxt);
+		txaText = new TextArea(text == null ? "" : text.getText());
 		txaText.setPrefSize(400, 300);
 		txaText.setWrapText(true);
 
