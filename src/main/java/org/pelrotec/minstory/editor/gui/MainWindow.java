@@ -257,7 +257,7 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 			quit();
 		} else if (e.getSource() == mniAbout) {
 			Gui.showAbout(this, I18N.translate("editor.aboutDialog.title"),
-					String.format(I18N.translate("editor.aboutDialog.text"), "1.2.0", "2012-2013, 2023", "Alex Example",
+					String.format(I18N.translate("editor.aboutDialog.text"), Editor.VERSION, Editor.COPYRIGHT_DURATION, "Alex Example",
 							"author@mail.example", "https://author.example"));
 		} else if (e.getSource() == mniOpen || e.getSource() == btnOpenStory) {
 			open();

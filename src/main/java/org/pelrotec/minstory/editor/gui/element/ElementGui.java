@@ -20,6 +20,7 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.pelrotec.minstory.editor.Editor;
+import org.pelrotec.minstory.gui.GUIConstants;
 import org.pelrotec.minstory.gui.Gui;
 import org.pelrotec.minstory.story.AddElement;
 import org.pelrotec.minstory.story.DrawableElement;
@@ -69,7 +70,7 @@ public abstract class ElementGui extends Stage {
         // FXML load.
         Node n = getSpecialNode();
         gpnOuterPane.add(n, 0, 1);
-        GridPane.setMargin(n, new Insets(0, 12, 0, 12));
+        GridPane.setMargin(n, new Insets(0, GUIConstants.OUTER_SPACING, 0, GUIConstants.OUTER_SPACING));
         GridPane.setHgrow(n, Priority.ALWAYS);
         GridPane.setVgrow(n, Priority.ALWAYS);
 

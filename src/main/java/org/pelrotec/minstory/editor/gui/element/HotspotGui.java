@@ -15,6 +15,7 @@ import javafx.stage.Window;
 
 import org.pelrotec.minstory.action.ChangeScene;
 import org.pelrotec.minstory.editor.Editor;
+import org.pelrotec.minstory.gui.GUIConstants;
 import org.pelrotec.minstory.story.EditorStory;
 import org.pelrotec.minstory.story.Element;
 import org.pelrotec.minstory.story.Hotspot;
@@ -92,7 +93,7 @@ public class HotspotGui extends ElementGui {
         GridPane.setHgrow(txaTooltip, Priority.ALWAYS);
         GridPane.setVgrow(txaTooltip, Priority.ALWAYS);
 
-        GridPane.setMargin(lblGoto, new Insets(0, 6, 6, 0));
+        GridPane.setMargin(lblGoto, new Insets(0, GUIConstants.INNER_SPACING, GUIConstants.INNER_SPACING, 0));
 
         return pane;
     }
