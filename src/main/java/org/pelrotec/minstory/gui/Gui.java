@@ -297,7 +297,7 @@ public class Gui {
 			 */
 			@FXML
 			public void okClick (ActionEvent e) {
-				Preferences.setIsInternetAllowd(this.chkAllowInternet.isSelected());
+				Preferences.setInternetAllowed(this.chkAllowInternet.isSelected());
 				Preferences.setUnzipFiles(this.chbUnzipFiles.getValue());
 				dialogStage.close();
 			}

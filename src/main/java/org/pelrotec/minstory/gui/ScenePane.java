@@ -78,10 +78,10 @@ public class ScenePane extends Pane implements StoryObserver, StoryTreeObserver 
 	}
 
 	@Override
-	public void childMoved (StoryPath path, String targetSceneID) {
+	public void childMoved (StoryPath path, String oldSceneID) {
 		// A move affects this pane if either the source or the target scene is the one shown.
 		if (path.getSceneID().equals(MinStory.CURRENTSTORY.get().get().getCurrentScene().get().getID())
-				|| targetSceneID.equals(MinStory.CURRENTSTORY.get().get().getCurrentScene().get().getID()))
+				|| oldSceneID.equals(MinStory.CURRENTSTORY.get().get().getCurrentScene().get().getID()))
 			this.changeScene();
 	}
 
@@ -112,7 +112,7 @@ public class ScenePane extends Pane implements StoryObserver, StoryTreeObserver 
 	}
 
 	@Override
-	public void childSelected (StoryPath path, StoryPath oldSelection) {
+	public void childSelected (StoryPath previous, StoryPath current) {
 	}
 
 }

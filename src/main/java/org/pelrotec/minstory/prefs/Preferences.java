@@ -25,7 +25,7 @@ public class Preferences {
 	 * Sätter om spelaren tillåter eller inte tillåter att programmet använder internet.
 	 * @param isAllowed om internet får användas.
 	 */
-	public static void setIsInternetAllowd(boolean isAllowed) {
+	public static void setInternetAllowed(boolean isAllowed) {
 		ROOT.putBoolean("allowInternet", isAllowed);
 	}
 	

@@ -264,10 +264,10 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
 		return this.data.getStoryFile();
 	}
 	
-	public void setSaved(boolean bool) {
-		this.data.setSaved(bool);	
+	public void setSaved(boolean saved) {
+		this.data.setSaved(saved);	
 		
-		if (bool) {
+		if (saved) {
 			this.notifyStoryChange(StoryChange.STORY_SAVED);
 		} else {
 			this.notifyStoryChange(StoryChange.STORY_UNSAVED);
@@ -415,8 +415,8 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
 	}
 	
 	@Override
-	public void childMoved(StoryPath s, String newID) {
-		this.observableHelper.notifyChildMoved(s, newID);
+	public void childMoved(StoryPath s, String oldSceneID) {
+		this.observableHelper.notifyChildMoved(s, oldSceneID);
 		this.setSaved(false);
 	}
 

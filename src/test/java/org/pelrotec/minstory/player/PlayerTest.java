@@ -145,7 +145,7 @@ class PlayerTest {
 			assertEquals(!internet, Preferences.isInternetAllowed());
 			assertEquals(UnzipPreference.NO, Preferences.getUnzipFiles());
 		} finally {
-			Preferences.setIsInternetAllowd(internet);
+			Preferences.setInternetAllowed(internet);
 			Preferences.setUnzipFiles(unzip);
 		}
 	}

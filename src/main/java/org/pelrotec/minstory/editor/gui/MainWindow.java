@@ -580,18 +580,18 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 		if (newValue == null)
 			return;
 		StoryPath selectedPath = Editor.getCurrentStory().get().getSelectedElement();
-		String continuedID = ((GetID) newValue.getValue()).getID();
+		String newID = ((GetID) newValue.getValue()).getID();
 		// The new tree item is compared with the current selection by ID, using the element ID or
 		// else the scene ID. setSelectedElement is only called when they differ, which breaks the
 		// cycle through childSelected.
-		if (!selectedPath.getElementID().orElse(selectedPath.getSceneID()).equals(continuedID)) {
+		if (!selectedPath.getElementID().orElse(selectedPath.getSceneID()).equals(newID)) {
 			// A tree item whose parent is the Story is a scene, so its path holds only the scene
 			// ID; otherwise the parent is a scene and the path is (scene, element).
 			if (newValue.getParent().getValue() instanceof Story) {
-				Editor.getCurrentStory().get().setSelectedElement(new StoryPath(continuedID));
+				Editor.getCurrentStory().get().setSelectedElement(new StoryPath(newID));
 			} else {
 				String parentID = ((GetID) newValue.getParent().getValue()).getID();
-				Editor.getCurrentStory().get().setSelectedElement(new StoryPath(parentID, continuedID));
+				Editor.getCurrentStory().get().setSelectedElement(new StoryPath(parentID, newID));
 			}
 		}
 
@@ -652,12 +652,12 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 	}
 
 	@Override
-	public void childMoved(StoryPath sp, String oldChildPreviousID) {
+	public void childMoved(StoryPath sp, String oldSceneID) {
 		rebuildElementTree();
 		// The scene label is refreshed when the move touches the current scene, either as the
 		// element's new scene or as its previous one.
 		if (sp.getSceneID().equals(Editor.getCurrentStory().get().getCurrentScene().get().getID()) ||
-				oldChildPreviousID.equals(Editor.getCurrentStory().get().getCurrentScene().get().getID()))
+				oldSceneID.equals(Editor.getCurrentStory().get().getCurrentScene().get().getID()))
 			updateSceneStatusLabel();
 	}
 
@@ -682,7 +682,7 @@ public class MainWindow extends Stage implements StorySwappedObserver, ChangeLis
 	}
 
 	@Override
-	public void childSwapped(StoryPath sp, String oldParentID) {
+	public void childSwapped(StoryPath sp, String newID) {
 		rebuildElementTree();
 	}
 

@@ -126,15 +126,15 @@ public class Gui implements UIInterface {
             // Must be set before load(), or the @FXML fields are not injected.
             loader.setController(controller);
             Pane rootPane = loader.load();
-            Stage mySelf = new Stage();
-            mySelf.setTitle(I18N.translate("aboutGameDialog.title"));
+            Stage stage = new Stage();
+            stage.setTitle(I18N.translate("aboutGameDialog.title"));
             // Blocks input only to the owning main window, not to other windows.
-            mySelf.initModality(Modality.WINDOW_MODAL);
-            mySelf.initOwner(mainWindow);
-            mySelf.setScene(new Scene(rootPane));
+            stage.initModality(Modality.WINDOW_MODAL);
+            stage.initOwner(mainWindow);
+            stage.setScene(new Scene(rootPane));
             // Set before showAndWait(), which blocks until okClick closes the stage.
-            controller.setDialogStage(mySelf);
-            mySelf.showAndWait();
+            controller.setDialogStage(stage);
+            stage.showAndWait();
         
         } catch (IOException e) {
             // A missing or broken FXML file only prints a trace; no dialog appears.

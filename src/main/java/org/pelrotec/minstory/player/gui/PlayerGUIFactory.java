@@ -51,24 +51,24 @@ public class PlayerGUIFactory implements GUIFactory {
      * A Hyperlink placed at the hotspot's bounds acts as a clickable area.
      */
     private Node createHotspotNode(Hotspot hotspot) {
-        Hyperlink tmpButton = new Hyperlink();
-        tmpButton.setPrefSize(hotspot.getWidth(), hotspot.getHeight());
-        tmpButton.setLayoutX(hotspot.getX());
-        tmpButton.setLayoutY(hotspot.getY());
+        Hyperlink hyperlink = new Hyperlink();
+        hyperlink.setPrefSize(hotspot.getWidth(), hotspot.getHeight());
+        hyperlink.setLayoutX(hotspot.getX());
+        hyperlink.setLayoutY(hotspot.getY());
         hotspot.getToolTip().ifPresent(tip -> {
-            tmpButton.setTooltip(new Tooltip(tip));
+            hyperlink.setTooltip(new Tooltip(tip));
         });
         // Kept out of keyboard focus so hotspots are only reached by mouse.
-        tmpButton.setFocusTraversable(false);
+        hyperlink.setFocusTraversable(false);
         // Assumes every hotspot has a click action; an empty Optional throws here.
-        tmpButton.setOnMouseClicked(new MouseClickHandler(hotspot.getMouseClickAction().get()));
-        return tmpButton;
+        hyperlink.setOnMouseClicked(new MouseClickHandler(hotspot.getMouseClickAction().get()));
+        return hyperlink;
     }
 
     private Node createImageNode(Image img) {
         // Get the path of the file and try to read the image:
         String imagePath = null;
-        ImageView tmpLabel = new ImageView();
+        ImageView imageView = new ImageView();
         try {
             // On failure imagePath stays null and the empty ImageView is kept, which then falls
             // through to the error label.
@@ -79,19 +79,19 @@ public class PlayerGUIFactory implements GUIFactory {
         }
         if (imagePath != null) {
             // Create the GuiImage:
-            tmpLabel = new ImageView(imagePath);
+            imageView = new ImageView(imagePath);
         }
         
         // Set up the attributes of the image.
-        tmpLabel.setX(img.getX());
-        tmpLabel.setY(img.getY());
-        tmpLabel.setFitHeight(img.getHeight());
-        tmpLabel.setFitWidth(img.getWidth());
+        imageView.setX(img.getX());
+        imageView.setY(img.getY());
+        imageView.setFitHeight(img.getHeight());
+        imageView.setFitWidth(img.getWidth());
         // The image is stretched to exactly the element's width and height.
-        tmpLabel.setPreserveRatio(false);
+        imageView.setPreserveRatio(false);
         
         // Check if the image is loaded correctly, and report an error to standard error, if not:
-        if (tmpLabel.getImage() == null || tmpLabel.getImage().isError()) {
+        if (imageView.getImage() == null || imageView.getImage().isError()) {
             System.err.println("The image in the file \"" + img.getFile() + "\", for Image \"" + img.getID() + "\" is invalid!");
             // A bordered placeholder with the same size and position keeps the layout intact.
             final Label invalidLabel = new Label(I18N.translate("invalidImage", I18N.ERROR));
@@ -108,19 +108,19 @@ public class PlayerGUIFactory implements GUIFactory {
             invalidLabel.setLayoutY(img.getY());
             return invalidLabel;
         }
-        return tmpLabel;
+        return imageView;
     }
 
-    private Node createTextNode(Text textLabel) {
+    private Node createTextNode(Text text) {
         // Read-only and wrapping, so long text flows within the given width.
-        TextArea tmpTextArea = new TextArea(textLabel.getText());
-        tmpTextArea.setWrapText(true);
-        tmpTextArea.setEditable(false);
-        tmpTextArea.setPrefHeight(textLabel.getHeight());
-        tmpTextArea.setPrefWidth(textLabel.getWidth());
-        tmpTextArea.setLayoutX(textLabel.getX());
-        tmpTextArea.setLayoutY(textLabel.getY());
-        return tmpTextArea;
+        TextArea textArea = new TextArea(text.getText());
+        textArea.setWrapText(true);
+        textArea.setEditable(false);
+        textArea.setPrefHeight(text.getHeight());
+        textArea.setPrefWidth(text.getWidth());
+        textArea.setLayoutX(text.getX());
+        textArea.setLayoutY(text.getY());
+        return textArea;
     }
 
 }
