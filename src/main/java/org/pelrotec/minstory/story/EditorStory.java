@@ -228,10 +228,10 @@ public class EditorStory implements Story, StoryTreeObservable, StoryTreeObserve
         // The new scene reports its element changes to this story, as an added scene does.
         newScene.addStoryTreeObserver(this);
         // Hotspots that led to the old scene id, the new scene's own too, lead to the new id. The
-        // index is built before, as hotspots may have been added since, and after.
+        // index is built first, as hotspots may have been added since; removeScene builds it again
+        // before it next reads it.
         indexReferences();
         this.redirectReferences(oldSceneID, newScene.getID());
-        indexReferences();
         // Observers get the old path plus the new id so they can re-key tree nodes.
         this.observableHelper.notifyChildSwapped(new StoryPath(oldSceneID), newScene.getID());
         // The selection follows the renamed scene, as it follows a swapped element.
